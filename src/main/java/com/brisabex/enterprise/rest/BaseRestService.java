@@ -26,7 +26,7 @@ public class BaseRestService {
 
         // A new Retrofit is built on every call. The context argument is not used.
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example/api/")
+                .baseUrl(System.getProperty("api.base.url", "https://backend.example/api/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();

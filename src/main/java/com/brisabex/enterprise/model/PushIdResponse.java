@@ -1,0 +1,13 @@
+package com.brisabex.enterprise.model;
+
+/**
+ * The server's answer to a push registration.
+ */
+public class PushIdResponse {
+
+    private int pushId;
+
+    public int getPushId() {
+        return pushId;
+    }
+}

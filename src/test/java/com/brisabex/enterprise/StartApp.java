@@ -1,0 +1,48 @@
+package com.brisabex.enterprise;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.brisabex.enterprise.stubs.BackendServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the app from the manifest's launcher activity, against the stand-ins in stubs/, and
+ * prints each screen as it comes: mvn -q test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    private static Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        System.out.println("Screen: " + activity.getLocalClassName());
+        return activity;
+    }
+
+    @Rule
+    public final BackendServer backend = new BackendServer();
+
+    @Test
+    public void start() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Activity splash = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+
+        Waiting.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        for (String token : backend.tokens) {
+            System.out.println("Backend: registered " + backend.platforms.get(token) + " token " + token + ", push id " + (backend.tokens.indexOf(token) + 1));
+        }
+        Activity home = open(shadowOf(splash).getNextStartedActivity());
+        System.out.println("Splash finished: " + splash.isFinishing() + "; WebView loaded " + shadowOf((WebView) home.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+}
