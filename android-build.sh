@@ -1,6 +1,5 @@
 #!/usr/bin/env bash
-# Run by Maven: puts the listed AARs' classes into target/classes, links the app's resources with
-# theirs through aapt (R.java and a resource apk) and tells Robolectric where they are.
+# Run by Maven: unpacks the AARs' classes, links all resources with aapt, tells Robolectric where.
 set -euo pipefail
 t=$PWD/target
 res=(-S src/main/res) packages=()

@@ -17,9 +17,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.rules.ExternalResource;
 
 /**
- * Stand-in for the app's backend (https://backend.example/api/): an HTTP server on 127.0.0.1 at a
- * free port serving the three endpoints that RestServiceFactory calls, its state in memory. As a
- * JUnit rule it runs for each test, with the setting api.base.url pointing the app at it.
+ * Stand-in for the app's backend (https://backend.example/api/): a JUnit rule running an HTTP
+ * server on 127.0.0.1 for RestServiceFactory's three calls, with api.base.url pointing at it.
  */
 public class BackendServer extends ExternalResource {
 

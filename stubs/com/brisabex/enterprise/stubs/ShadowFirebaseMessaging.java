@@ -4,6 +4,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.UUID;
@@ -21,6 +22,8 @@ import sun.misc.Unsafe;
 public class ShadowFirebaseMessaging {
 
     private static String token;
+    /** Set by a test: the next fetch fails as if offline. */
+    public static boolean failNext;
 
     /** Made without the real constructor, which needs a FirebaseApp. */
     @Implementation
@@ -37,6 +40,10 @@ public class ShadowFirebaseMessaging {
 
     @Implementation
     public synchronized Task<String> getToken() {
+        if (failNext) {
+            failNext = false;
+            return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+        }
         if (token == null) {
             token = UUID.randomUUID().toString();
         }

@@ -17,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Starts the app from the manifest's launcher activity, against the stand-ins in stubs/, and
- * prints each screen as it comes: mvn -q test -Dtest=StartApp
+ * Starts the app from its launcher activity against stubs/ and prints each screen:
+ * mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -39,9 +39,7 @@ public class StartApp {
         Activity splash = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 
         Waiting.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        for (String token : backend.tokens) {
-            System.out.println("Backend: registered " + backend.platforms.get(token) + " token " + token + ", push id " + (backend.tokens.indexOf(token) + 1));
-        }
+        System.out.println("Backend: registered tokens " + backend.tokens);
         Activity home = open(shadowOf(splash).getNextStartedActivity());
         System.out.println("Splash finished: " + splash.isFinishing() + "; WebView loaded " + shadowOf((WebView) home.findViewById(R.id.webview)).getLastLoadedUrl());
     }

@@ -38,7 +38,6 @@ public class BrisaBexHomeActivity extends BaseActivity {
         setContentView(R.layout.activity_home);
         unbinder = ButterKnife.bind(this);
 
-        // SplashActivity puts the push id under KEY_PUSH_ID.
         int pushId = getIntent().getIntExtra("KEY_PUSH_ID", 0);
 
         if(!NetworkUtils.isNetworkAvailable(getApplicationContext())) {

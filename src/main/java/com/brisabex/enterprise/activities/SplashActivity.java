@@ -86,8 +86,8 @@ public class SplashActivity extends BaseActivity {
             // Retrieve current device token.
             retriveCurrentFirebaseId();
 
-            // Posted on a separate Handler, so stopRepeatingTask does not cancel this first run.
-            new Handler().postDelayed(this::startRepeatingTask, SPLASH_TIME_OUT);
+            // Posted on mHandler, so onDestroy cancels this first run too.
+            mHandler.postDelayed(this::startRepeatingTask, SPLASH_TIME_OUT);
         }
     }
 
@@ -98,7 +98,7 @@ public class SplashActivity extends BaseActivity {
             if(task.isComplete()){
 
                 // Only a successful token fetch saves the token and registers it. A failed fetch
-                // is not retried.
+                // is tried again after mInterval.
                 if(task.isSuccessful()){
 
                     String token = task.getResult();
@@ -107,6 +107,8 @@ public class SplashActivity extends BaseActivity {
 
                     Log.e("Tokenn", token);
                     sendRegistrationToServer(token);
+                } else if (!isDestroyed()) {
+                    mHandler.postDelayed(this::retriveCurrentFirebaseId, mInterval);
                 }
             }
         });
@@ -201,7 +203,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     void stopRepeatingTask() {
-        mHandler.removeCallbacks(mStatusChecker);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -228,6 +230,9 @@ public class SplashActivity extends BaseActivity {
                             // Once the id is stored, the next status check opens the home screen.
                             appPreferences.saveInt("PUSH_ID", pushId);
                         }
+                    } else {
+                        // An error status gives no body.
+                        onFailure(new IllegalStateException("No push id"));
                     }
                 }
 
@@ -241,6 +246,10 @@ public class SplashActivity extends BaseActivity {
                     } catch (Exception e) {
 
                         //do nothing
+                    }
+                    // Tried again unless the splash is gone.
+                    if (!isDestroyed()) {
+                        mHandler.postDelayed(() -> sendRegistrationToServer(deviceToken), mInterval);
                     }
                 }
             });

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.brisabex.enterprise.R;
 import com.brisabex.enterprise.Waiting;
 import com.brisabex.enterprise.stubs.BackendServer;
+import com.brisabex.enterprise.stubs.ShadowFirebaseMessaging;
 import com.brisabex.enterprise.stubs.ShadowGoogleApiAvailability;
 import com.google.android.gms.common.ConnectionResult;
 
@@ -67,6 +68,28 @@ public class SplashActivityTest {
         assertEquals(BrisaBexHomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(1, home.getIntExtra("KEY_PUSH_ID", 0));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aFailedTokenFetchOrRegistrationIsTriedAgain() throws Exception {
+        String url = System.getProperty("api.base.url");
+        ShadowFirebaseMessaging.failNext = true;
+        // Registers after a failed fetch, then after an error status.
+        for (String failing : List.of(url, url + "none/")) {
+            preferences.edit().clear().commit();
+            System.setProperty("api.base.url", failing);
+            start();
+            System.setProperty("api.base.url", url);
+            Waiting.until(() -> preferences.getInt("PUSH_ID", 0) != 0);
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheFirstCheckStopsTheChecks() {
+        preferences.edit().putInt("PUSH_ID", 1).commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
