@@ -102,8 +102,7 @@ public class SplashActivity extends BaseActivity {
                 if(task.isSuccessful()){
 
                     String token = task.getResult();
-                    String key = "KEY_DEVICE_TOKEN";
-                    appPreferences.saveData(key, token);
+                    appPreferences.saveData("KEY_DEVICE_TOKEN", token);
 
                     Log.e("Tokenn", token);
                     sendRegistrationToServer(token);
